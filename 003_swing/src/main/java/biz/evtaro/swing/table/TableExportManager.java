@@ -142,8 +142,11 @@ public class TableExportManager {
 
                         if ( detail_lines.length > 1 ) {
                             for ( int j=0; j<tcm.getColumnCount(); j++ ) {
-                                String field = tableModel.getColumnId(j);
-                                Object obj = tableModel.getValueAt(i, j);
+                                // Values follow the header's view order, which differs from
+                                // the model's once a column is moved.
+                                int column = tcm.getColumn(j).getModelIndex();
+                                String field = tableModel.getColumnId(column);
+                                Object obj = tableModel.getValueAt(i, column);
 
                                 // Formats are looked up by column id and applied before escaping.
                                 if (columnFormatMap.containsKey(field)) {

@@ -619,7 +619,10 @@ public class TablePanelImpl extends JPanel implements TablePanel
       public Component getTableCellRendererComponent(JTable table,Object value, boolean isSelected, boolean hasFocus, int row, int column)
       {
         String columnId = ((MapTableModel)mainTable.getModel()).getColumnId(mainTable.getColumnName(column));
-        ((MapTableModel)mainTable.getModel()).getSummary();
+        // The model's sums of its summary columns join the values put through putSummary.
+        if (null == summaryData)
+          summaryData = new HashMap<String,Object>();
+        summaryData.putAll(((MapTableModel)mainTable.getModel()).getSummary());
 
         TableCellRenderer cellRenderer;
         // When no renderer is registered for the column, this header renderer shows the summary
