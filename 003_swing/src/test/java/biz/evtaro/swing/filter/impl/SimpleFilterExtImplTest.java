@@ -75,7 +75,7 @@ class SimpleFilterExtImplTest {
 	@Test
 	void listenersFireOnceAfterTypingPauses() throws Exception {
 		SimpleFilterExtImpl filter = new SimpleFilterExtImpl(new TablePanelImpl());
-		List<Long> fired = new ArrayList<Long>();
+		List<Long> fired = new java.util.concurrent.CopyOnWriteArrayList<Long>();
 		filter.addActionListener(e -> fired.add(System.currentTimeMillis()));
 		long typed = System.currentTimeMillis();
 		filter.setText("x");
