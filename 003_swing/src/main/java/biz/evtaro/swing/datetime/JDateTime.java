@@ -8,6 +8,7 @@ import java.awt.event.FocusEvent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -90,7 +91,7 @@ public class JDateTime extends JPanel {
 
     /** Lets the user pick the date in a dialog */
     private void pick() {
-        JSpinner spinner = new JSpinner(new SpinnerDateModel(null == date ? new Date() : date, null, null, java.util.Calendar.DAY_OF_MONTH));
+        JSpinner spinner = new JSpinner(new SpinnerDateModel(null == date ? new Date() : date, null, null, Calendar.DAY_OF_MONTH));
         spinner.setEditor(new JSpinner.DateEditor(spinner, pattern));
         if (JOptionPane.showConfirmDialog(this, spinner, null, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             setDate((Date) spinner.getValue());

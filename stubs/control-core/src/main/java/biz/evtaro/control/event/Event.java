@@ -33,13 +33,6 @@ public class Event {
 		return parameters.get(key);
 	}
 
-	/**
-	 * Every parameter in the order it was set, for logging
-	 */
-	public Map<String, Object> getParameters() {
-		return parameters;
-	}
-
 	@Override
 	public String toString() {
 		return name + " " + version + " " + parameters;

@@ -6,21 +6,12 @@ package biz.evtaro.control.storage;
  */
 public class StorageEvent {
 	private final Object object;
-	private final int type;
 
-	public StorageEvent(Object object, int type) {
+	public StorageEvent(Object object) {
 		this.object = object;
-		this.type = type;
 	}
 
 	public Object getObject() {
 		return object;
-	}
-
-	/**
-	 * @return Storage.UPDATED, INSERTED or DELETED
-	 */
-	public int getType() {
-		return type;
 	}
 }

@@ -87,7 +87,7 @@ public class StorageImpl implements Storage {
 		}
 		for (Map.Entry<StorageListener, Integer> entry : copy.entrySet())
 			if ((entry.getValue() & type) != 0)
-				entry.getKey().storageChanged(new StorageEvent(object, type));
+				entry.getKey().storageChanged(new StorageEvent(object));
 	}
 
 	/**
