@@ -603,8 +603,9 @@ public class TablePanelImpl extends JPanel implements TablePanel
       public void tableChanged(TableModelEvent evt)
       {
         // The summary bar is turned on once the model reports summary columns, and it stays
-        // visible after that.
+        // visible after that. It is repainted so that it shows the sums of the rows now shown.
         tableSummary.setVisible(tableSummary.isVisible() || getTableModel().summaryColumns.size()>0);
+        tableSummary.repaint();
       }
     });
     

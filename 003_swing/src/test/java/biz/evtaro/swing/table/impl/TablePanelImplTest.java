@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import biz.evtaro.swing.table.MapTableModel;
 import biz.evtaro.swing.table.RecordStatus;
@@ -17,7 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.RepaintManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -141,5 +144,29 @@ class TablePanelImplTest {
 		assertArrayEquals(new JMenuItem[] {item}, panel.getTableContextMenuItems());
 		mouse(panel.getTable(), MouseEvent.MOUSE_PRESSED, 2);
 		assertSame(record, doubleClicked.get(0));
+	}
+
+	@Test
+	void summaryBarIsRepaintedWhenTheRowsChange() {
+		TablePanelImpl panel = panel("summary");
+		MapTableModel model = panel.getTableModel();
+		model.summaryColumns.add("a");
+		model.addRow(row("a", 1.5));
+		List<JComponent> repainted = new ArrayList<JComponent>();
+		RepaintManager previous = RepaintManager.currentManager(panel);
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent component, int x, int y, int width, int height) {
+				repainted.add(component);
+			}
+		});
+		try {
+			model.setValueAt(2.25, 0, 0);
+			assertTrue(repainted.contains(panel.tableSummary));
+			repainted.clear();
+			model.setFilter(record -> false);
+			assertTrue(repainted.contains(panel.tableSummary));
+		} finally {
+			RepaintManager.setCurrentManager(previous);
+		}
 	}
 }
