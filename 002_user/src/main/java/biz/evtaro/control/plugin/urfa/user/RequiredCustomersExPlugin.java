@@ -65,15 +65,16 @@ public class RequiredCustomersExPlugin extends UrfaPlugin {
         UrfaGetUserCount ufguc = new UrfaGetUserCount(urfaConnection);
         Transaction tr = new Transaction();
         try {
-            // The count is always queried with card-user flag 0, whatever "isCard" says, and it
-            // becomes the upper bound of the list range.
-            ufguc.setIsCardUser(0);
+            // A non-Integer "isCard" value throws ClassCastException here, which is reported
+            // through the error event.
+            int isCard = (event.getParameter("isCard")==null)?0:(Integer)event.getParameter("isCard");
+            // The count of users with the same card-user flag becomes the upper bound of the list
+            // range.
+            ufguc.setIsCardUser(isCard);
             ufguc.call();
             int start = 0;
             int end = ufguc.getUserCount();
-            // A non-Integer "isCard" value throws ClassCastException here, which is reported
-            // through the error event.
-            ufrngul.setCard_user((event.getParameter("isCard")==null)?0:(Integer)event.getParameter("isCard"));
+            ufrngul.setCard_user(isCard);
             ufrngul.setFrom(start);
             ufrngul.setTo(end);
             ufrngul.call();

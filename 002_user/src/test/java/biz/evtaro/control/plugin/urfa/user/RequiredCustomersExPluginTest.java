@@ -66,6 +66,12 @@ class RequiredCustomersExPluginTest {
 	}
 
 	@Test
+	void cardUsersAreListedUpToTheirOwnCount() {
+		handle("isCard", 1);
+		assertEquals(List.of("card", "card2", "card3"), sent.stream().map(e -> e.getParameter("login")).toList());
+	}
+
+	@Test
 	void failureSendsOnlyOneErrorEvent() {
 		handle("isCard", "1", "mark", "m2");
 		assertEquals(1, sent.size());
