@@ -193,6 +193,7 @@ public class Customers extends DefaultGeneralGuiPlugin {
 			transactionListener.onTransaction(transaction);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setSummaryText(RESOURCE.getString("error_request"));
 		}
 		return;
 	}

@@ -232,11 +232,12 @@ public class MakePayment extends JPanel {
 		evTransaction.addEvent(event3);
 		
 		try {
-			// A failure is only printed. The combo boxes stay empty, and performPayment then
-			// returns at its null check.
+			// On a failure the status line tells of it. The combo boxes stay empty, and
+			// performPayment then returns at its null check.
 			transactionListener.onTransaction(evTransaction);
 		} catch (Exception  e) {
 			e.printStackTrace();
+			lblStatus.setText(RESOURCE.getString("error_request"));
 		}
 		
 		rollPanel.addHideable(RESOURCE.getString("label_customer"), customerPanel);
@@ -324,6 +325,8 @@ public class MakePayment extends JPanel {
 		} catch (Exception e) {
 			LOGGER.error(e);
 			browser.removeActivity();
+			// The activity is released here, so closing the form must not release it again.
+			currentPaymentMark = null;
 			setEnableToAll(true);
 			lblStatus.setText("");
 			return;
@@ -408,8 +411,8 @@ public class MakePayment extends JPanel {
 				storage.removeListener(PaymentMethod.class, storageListener);
 				storage.removeListener(Mark.class, storageListener);
 				
-				// currentPaymentMark is set only in performPayment. This release therefore pairs
-				// with the addActivity made there.
+				// currentPaymentMark is set only in performPayment, and cleared again where that
+				// payment failed. This release therefore pairs with the addActivity made there.
 				if (currentPaymentMark!=null) {
 					browser.removeActivity();
 				}
