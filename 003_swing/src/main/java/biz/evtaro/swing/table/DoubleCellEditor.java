@@ -25,8 +25,8 @@ public class DoubleCellEditor
         super(new JTextField());
         this.clickCountToStart = clickCountToStart;
 
-        // Display rounds to two decimals, e.g. 3.14159 shows as "3.14" and 5 as "5.00". Parsing is
-        // not rounded.
+        // Display rounds to two decimals, e.g. 3.14159 shows as "3.14" and 5 as "5.00", and zero
+        // shows as an empty field. Parsing is not rounded.
         final DecimalFormat             format      = new DecimalFormat("0.00");
         final NumberFormatter           formatter   = new NumberFormatter(format);
         final JTextField                txtValue    = new JTextField();
@@ -72,7 +72,7 @@ public class DoubleCellEditor
                     txtValue.requestFocus();
                     txtValue.setText(
                         (value == null ? "" :
-                            (value instanceof Double ? ( Math.abs( ((Double) value).doubleValue() ) <= 0.01 ? "" : format.format( ((Double) value).doubleValue() ) ) :
+                            (value instanceof Double ? ( ((Double) value).doubleValue() == 0 ? "" : format.format( ((Double) value).doubleValue() ) ) :
                                 (value.toString())
                             )
                         )

@@ -31,6 +31,7 @@ class CellEditorsTest {
 		assertEquals(12.5, commit(new DoubleCellEditor(), 1.0, "12.5abc"));
 		assertEquals(0.0, commit(new DoubleCellEditor(), 1.0, "abc"));
 		assertEquals("3.14", commit(new DoubleCellEditor(), 3.14159, null).toString());
+		assertEquals(0.01, commit(new DoubleCellEditor(), 0.01, null));
 	}
 
 	@Test

@@ -104,8 +104,6 @@ public class SwingExample {
 			model.addRow(row);
 		}
 		table.setEditable(true);
-		// PasswordCellRenderer needs a value, which the empty row for appending lacks
-		table.setAppendable(false);
 		table.applyTableSettings();
 		SimpleFilterExtImpl filter = new SimpleFilterExtImpl(table);
 		JButton export = new JButton("Export to table-export.html");

@@ -279,6 +279,12 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
                 menu.add(insertItem);
             }
 
+            public void mousePressed (MouseEvent event) {
+                if (menu.isPopupTrigger(event)) {
+                    popup(event);
+                }
+            }
+
             public void mouseReleased (MouseEvent event) {
                 if (menu.isPopupTrigger(event)) {
                     popup(event);
@@ -573,7 +579,10 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
         }
 
         public void insertRowAt (int row) {
-            //Insert an empty row at rowIndex position
+            //Insert an empty row at rowIndex position; with no field available nothing is inserted
+            if (fields.isEmpty()) {
+                return;
+            }
             data.add(row, createSelectedField(fields.firstElement()));
             fireTableRowsInserted(row, row);
             // Column 1 is the field column, which is always editable, so an editor is started; the

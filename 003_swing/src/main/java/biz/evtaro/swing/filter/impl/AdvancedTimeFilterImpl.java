@@ -169,6 +169,12 @@ public class AdvancedTimeFilterImpl
                              JMenuItem insertItem =
                                        new JMenuItem(RESOURCE.getString("popup_Insert"));
 
+                             public void mousePressed(MouseEvent event)
+                             {
+                                 if (menu.isPopupTrigger(event))
+                                     popup(event);
+                             }
+
                              public void mouseReleased(MouseEvent event)
                              {
                                  if (menu.isPopupTrigger(event))
@@ -413,9 +419,10 @@ public class AdvancedTimeFilterImpl
     public void setAvailableFields(Vector<Field> in)
     {
         LOGGER.info("Set available fields [" + in.size() + "]");
-        // The vector is cloned, but the Field objects are shared. Rows already selected are not
-        // checked against the new list here.
+        // The vector is cloned, but the Field objects are shared. Selected rows whose field name
+        // is no longer available are removed, as in removeAvailableField.
         fields = (Vector<Field>)in.clone();
+        filterTableModel.update();
     }
     public void addAvailableField(Field in)
     {
@@ -471,8 +478,10 @@ public class AdvancedTimeFilterImpl
         public void insertRowAt(int row)
         {
             // The new row defaults to the first available field, then the field editor opens with
-            // its popup shown so the user picks the real one. This throws if no field is
-            // available. The cast relies on FieldEditor returning a JComboBox.
+            // its popup shown so the user picks the real one. With no field available nothing is
+            // inserted. The cast relies on FieldEditor returning a JComboBox.
+            if (fields.isEmpty())
+                return;
             data.add(row, createSelectedField(fields.firstElement()));
             fireTableRowsInserted(row, row);
             filterTable.editCellAt(row, 1);

@@ -85,13 +85,15 @@ public class PeriodGroupFilterImpl extends JPanel implements PeriodFilter, Group
 	public void addPeriod(DiscountPeriod period) {
 		if (LOGGER.isDebugEnabled()) LOGGER.debug("Add period #" + period.id +
 		" (" + period.start_date + " - " + period.stop_date + ")");
-		// A new id goes into the available table. For a known id, only the dates of a row in the
-		// available table are refreshed.
+		// A new id goes into the available table. For a known id, the period replaces the one kept
+		// and the dates of its row are refreshed, in whichever table it sits.
 		if (periodList.get(period.id) == null) {
 			periodList.put(period.id, period);
 			periodTableModel.addRow(period);
 		} else {
+			periodList.put(period.id, period);
 			periodTableModel.updateRow(period);
+			selectedPeriodTableModel.updateRow(period);
 		}
 	}
 

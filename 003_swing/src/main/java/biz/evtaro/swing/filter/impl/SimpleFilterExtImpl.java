@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -169,13 +170,19 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
         // The HTML prefix keeps the disabled header's label black instead of greyed. Being
         // disabled, the header cannot be chosen.
         menu.add(headerItem = new JMenuItem("<html><font color='black'>" + RESOURCE.getString("header")));
-        headerItem.setBackground(UIManager.getColor("JButton.background"));
+        headerItem.setBackground(UIManager.getColor("Button.background"));
         headerItem.setEnabled(false);
         menu.add(miAnd);
         menu.add(miEntire);
         menu.add(miOr);
         
         textSimpleFilter.addMouseListener(new MouseAdapter() {
+			@Override
+            public void mousePressed(MouseEvent e) {
+                if (menu.isPopupTrigger(e)) {
+                	popup(e);
+                }
+            }
 			@Override
             public void mouseReleased(MouseEvent e) {
                 if (menu.isPopupTrigger(e)) {
@@ -189,7 +196,8 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
         });
 
 		add(textSimpleFilter, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		Timer timer = new Timer();
+		// A daemon thread, so the timer does not keep the program running.
+		Timer timer = new Timer(true);
         // Polls every 500 ms from now on. Since the task fires only after more than 1000 ms
         // without edits, filtering starts about 1000 to 1500 ms after the last keystroke.
         timer.schedule(panelTimer , 0, 500);
@@ -214,6 +222,7 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		textSimpleFilter.setEnabled(enabled);
 		btnClear.setEnabled(enabled);
 	}
@@ -301,7 +310,7 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
 		 * Starting with lastModification at construction time and lastSearch at 0 makes the task
 		 * fire once, about a second after creation, even without typing.
 		 */
-		long lastModification  = Calendar.getInstance().getTimeInMillis();
+		volatile long lastModification  = Calendar.getInstance().getTimeInMillis();
 		long lastSearch  = 0;
 		public FilterDocumentListener() {}
 		public void changedUpdate(DocumentEvent documentevent) {
@@ -322,12 +331,17 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
 			// the next edit.
 			if(now - lastModification > FILTERING_DELAY && lastSearch < lastModification) {
 				lastSearch = now;
-				// With no listeners registered, the panel applies its own row filter. Otherwise
-				// the listeners decide what to do.
-				if(0 == listeners.size()) {
-					table.getTableModel().setFilter(tableFilter);
-				}
-				for(ActionListener l :listeners)l.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Filter"));
+				// The table and the listeners are served on the event thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						// With no listeners registered, the panel applies its own row filter.
+						// Otherwise the listeners decide what to do.
+						if(0 == listeners.size()) {
+							table.getTableModel().setFilter(tableFilter);
+						}
+						for(ActionListener l :listeners)l.actionPerformed(new ActionEvent(FilterDocumentListener.this, ActionEvent.ACTION_PERFORMED, "Filter"));
+					}
+				});
 			}
 		}
 	}

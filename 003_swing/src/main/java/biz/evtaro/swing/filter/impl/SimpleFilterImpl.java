@@ -18,6 +18,7 @@ import java.util.TimerTask;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -59,7 +60,8 @@ public class SimpleFilterImpl extends JPanel implements SimpleFilter {
 			}
 		});
 		add(this.textSimpleFilter, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		Timer timer = new Timer();
+		// A daemon thread, so the timer does not keep the program running.
+		Timer timer = new Timer(true);
         // Polls every 500 ms. Listeners fire about 1000 to 1500 ms after the last edit.
         timer.schedule(this.panelTimer , 0, 500);
 	}
@@ -83,6 +85,7 @@ public class SimpleFilterImpl extends JPanel implements SimpleFilter {
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		this.textSimpleFilter.setEnabled(enabled);
 	}
 	@Override
@@ -105,7 +108,7 @@ public class SimpleFilterImpl extends JPanel implements SimpleFilter {
 		 * These initial values make listeners fire once, about a second after creation, even
 		 * without typing.
 		 */
-		long lastModification  = Calendar.getInstance().getTimeInMillis();
+		volatile long lastModification  = Calendar.getInstance().getTimeInMillis();
 		long lastSearch  = 0;
 		public FilterDocumentListener() {}
 		public void changedUpdate(DocumentEvent documentevent) {
@@ -125,8 +128,13 @@ public class SimpleFilterImpl extends JPanel implements SimpleFilter {
 			// Fires once per pause. lastSearch then exceeds lastModification until the next edit.
 			if(now - lastModification > FILTERING_DELAY && lastSearch < lastModification) {
 				lastSearch = now;
-				// The event source is this task, not the panel.
-				for(ActionListener l :listeners)l.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Filter"));
+				// Listeners run on the event thread, as they change the table. The event source is
+				// this task, not the panel.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						for(ActionListener l :listeners)l.actionPerformed(new ActionEvent(FilterDocumentListener.this, ActionEvent.ACTION_PERFORMED, "Filter"));
+					}
+				});
 			}
 		}
 	}

@@ -358,6 +358,9 @@ public class TablePanelImpl extends JPanel implements TablePanel
           {
             Point p = e.getPoint();
             int index = columnModel.getColumnIndexAtX(p.x);
+            // No column lies under the pointer, e.g. in a table without columns.
+            if (index < 0)
+              return null;
             TableColumn column = columnModel.getColumn(index);
             return column.getHeaderValue().toString();
           }
@@ -635,9 +638,9 @@ public class TablePanelImpl extends JPanel implements TablePanel
           return this;
         }
         // A registered summary renderer gets the main table and the summary value, and its
-        // component is given the "JButton.background" UI colour.
+        // component is given the "Button.background" UI colour.
         Component comp  = cellRenderer.getTableCellRendererComponent(mainTable,summaryData.get(columnId),isSelected,hasFocus,row,column);
-        comp.setBackground(UIManager.getColor("JButton.background"));
+        comp.setBackground(UIManager.getColor("Button.background"));
         return comp;
       }
     });
@@ -1034,8 +1037,9 @@ public class TablePanelImpl extends JPanel implements TablePanel
     
     public Component getTableCellRendererComponent(JTable table,Object value, boolean isSelected,    boolean hasFocus, int row, int column)
     {
-      // One '*' per character, so the length is kept: "abc" renders as "***".
-      int size = value.toString().length();
+      // One '*' per character, so the length is kept: "abc" renders as "***". A null value
+      // renders empty.
+      int size = (null == value) ? 0 : value.toString().length();
       char [] result = new char[size];
       for (int i = 0; i < size; i++)
         result[i] = '*';

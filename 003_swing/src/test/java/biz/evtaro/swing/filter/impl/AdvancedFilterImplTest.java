@@ -9,6 +9,8 @@ import biz.evtaro.swing.filter.entities.Operation;
 import biz.evtaro.swing.filter.entities.Value;
 
 import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
@@ -54,6 +56,19 @@ class AdvancedFilterImplTest {
 		assertSame(or, kept.logics[0]);
 		assertSame(equal, kept.operations[0]);
 		assertEquals("", kept.values[0].label);
+	}
+
+	@Test
+	void newAvailableFieldsDropTheRowsOfFieldsNoLongerOffered() {
+		AdvancedTimeFilterImpl filter = new AdvancedTimeFilterImpl();
+		filter.addAvailableField(login);
+		filter.addAvailableField(state);
+		TableModel model = Components.all(filter, JTable.class).get(0).getModel();
+		model.setValueAt(login, 0, 1);
+		model.setValueAt(state, 1, 1);
+		filter.setAvailableFields(new Vector<Field>(List.of(state)));
+		assertEquals(1, filter.getSelectedFields().size());
+		assertEquals("state", filter.getSelectedFields().get(0).name);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package biz.evtaro.swing.filter.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import biz.evtaro.swing.filter.SimpleFilter;
 import biz.evtaro.swing.table.MapTableModel;
 import biz.evtaro.swing.table.RecordStatus;
 import biz.evtaro.swing.table.impl.TablePanelImpl;
@@ -11,8 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,14 +77,23 @@ class SimpleFilterExtImplTest {
 	}
 
 	@Test
-	void listenersFireOnceAfterTypingPauses() throws Exception {
-		SimpleFilterExtImpl filter = new SimpleFilterExtImpl(new TablePanelImpl());
-		List<Long> fired = new java.util.concurrent.CopyOnWriteArrayList<Long>();
-		filter.addActionListener(e -> fired.add(System.currentTimeMillis()));
+	void listenersFireOnceOnTheEventThreadAfterTypingPauses() throws Exception {
+		List<SimpleFilter> filters = List.of(new SimpleFilterImpl(new JTable()), new SimpleFilterExtImpl(new TablePanelImpl()));
+		List<Long> fired = new CopyOnWriteArrayList<Long>();
+		List<Boolean> onEventThread = new CopyOnWriteArrayList<Boolean>();
+		for (SimpleFilter filter : filters)
+			filter.addActionListener(e -> {
+				fired.add(System.currentTimeMillis());
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			});
 		long typed = System.currentTimeMillis();
-		filter.setText("x");
+		for (SimpleFilter filter : filters)
+			filter.setText("x");
+		// The filters' timers keep no program running
+		assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).allMatch(Thread::isDaemon));
 		Thread.sleep(3000);
-		assertEquals(1, fired.size());
-		assertTrue(fired.get(0) - typed >= 1000);
+		assertEquals(List.of(true, true), onEventThread);
+		for (long time : fired)
+			assertTrue(time - typed >= 1000);
 	}
 }

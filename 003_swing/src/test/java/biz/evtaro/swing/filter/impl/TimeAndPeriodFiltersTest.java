@@ -14,6 +14,8 @@ import biz.evtaro.swing.table.impl.TablePanelImpl;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 
@@ -79,7 +81,7 @@ class TimeAndPeriodFiltersTest {
 		Components.click(filter, ">");
 		assertEquals(List.of(second), filter.getSelectedPeriods());
 		Components.click(filter, ">>");
-		assertEquals(2, filter.getSelectedPeriods().size());
+		assertEquals(Set.of(new Date(2 * DAY), new Date(3 * DAY)), filter.getSelectedPeriods().stream().map(p -> p.stop_date).collect(Collectors.toSet()));
 		Components.click(filter, "<<");
 		assertEquals(List.of(), filter.getSelectedPeriods());
 		filter.removePeriod(second);

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.RepaintManager;
 
@@ -144,6 +145,18 @@ class TablePanelImplTest {
 		assertArrayEquals(new JMenuItem[] {item}, panel.getTableContextMenuItems());
 		mouse(panel.getTable(), MouseEvent.MOUSE_PRESSED, 2);
 		assertSame(record, doubleClicked.get(0));
+	}
+
+	@Test
+	void summaryBarShowsTheModelSumAndPasswordsRenderMasked() {
+		TablePanelImpl panel = panel("render");
+		panel.getTableModel().summaryColumns.add("a");
+		panel.getTableModel().addRow(row("a", 1.5));
+		Component sum = panel.tableSummary.getDefaultRenderer().getTableCellRendererComponent(panel.getTable(), null, false, false, -1, 0);
+		assertEquals("1.5", ((JLabel) sum).getText());
+		TablePanelImpl.PasswordCellRenderer password = panel.new PasswordCellRenderer();
+		assertEquals("***", ((JLabel) password.getTableCellRendererComponent(panel.getTable(), "abc", false, false, 0, 1)).getText());
+		assertEquals("", ((JLabel) password.getTableCellRendererComponent(panel.getTable(), null, false, false, 0, 1)).getText());
 	}
 
 	@Test

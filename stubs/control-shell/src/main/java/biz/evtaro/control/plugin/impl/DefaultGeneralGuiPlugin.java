@@ -24,7 +24,6 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 /**
  * Plug-in showing a table of records, filtered by the text typed above it
@@ -95,10 +94,9 @@ public abstract class DefaultGeneralGuiPlugin {
 			}
 		});
 		simpleFilter = new SimpleFilterImpl(mainTable);
-		// The filter fires from its timer thread; the table is changed on the event thread.
 		simpleFilter.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				SwingUtilities.invokeLater(() -> performSimpleFiltering());
+				performSimpleFiltering();
 			}
 		});
 		summary = new JLabel(" ");
