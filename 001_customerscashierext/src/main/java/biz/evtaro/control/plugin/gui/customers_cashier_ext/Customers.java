@@ -100,12 +100,11 @@ public class Customers extends DefaultGeneralGuiPlugin {
 		// Registered before refresh() runs, so customers delivered in answer to the request are
 		// turned into rows.
 		getStorage().addListener(Customer.class, 7, storageListener);
-		((MapTableModel) mainTable.getModel()).addTableModelListener(new TableModelListener() {
+		mainTable.getModel().addTableModelListener(new TableModelListener() {
 			public void tableChanged(TableModelEvent event) {
 				// String.replace swaps every "{total}" for the model's row count, so 12 rows give
 				// "12". The text is rebuilt on each model change.
-				String summary  = RESOURCE.getString("summary_text").replace("{total}",""+((MapTableModel)mainTable.getModel()).getRowCount());	
-				setSummaryText(summary);
+				setSummaryText(RESOURCE.getString("summary_text").replace("{total}",""+mainTable.getModel().getRowCount()));
 			}
 		});
 		refresh();
@@ -152,7 +151,6 @@ public class Customers extends DefaultGeneralGuiPlugin {
 		// The form sends its own events through this plugin's transactionListener.
 		MakePayment makePayment = new MakePayment(customer, getStorage(),transactionListener,getBrowser());
 		getBrowser().openChild(this,makePayment.getTitle() , makePayment);
-		return;
 	}
 	
 	/**
@@ -195,7 +193,6 @@ public class Customers extends DefaultGeneralGuiPlugin {
 			e.printStackTrace();
 			setSummaryText(RESOURCE.getString("error_request"));
 		}
-		return;
 	}
 	
 	/**
@@ -207,7 +204,7 @@ public class Customers extends DefaultGeneralGuiPlugin {
 			if (!"shellState".equals(event.getPropertyName()))
 				return;
 
-			if (((Number) event.getNewValue()).longValue() == 202L) {
+			if (((Number) event.getNewValue()).longValue() == SHELL_STATE_CLOSED) {
 			}
 		}
 	}
@@ -229,7 +226,7 @@ public class Customers extends DefaultGeneralGuiPlugin {
 		 * value contains the text, or if every visible column is null.
 		 */
 		public boolean isRowShown(Map<String, Object> record) {
-			int i = ((MapTableModel) mainTable.getModel()).getColumnCount()-1;
+			int i = mainTable.getModel().getColumnCount()-1;
 			boolean isAllNull = true;
 			
 			// Status rows processing

@@ -109,7 +109,6 @@ public class MakePayment extends JPanel {
 	
 	Logger LOGGER = Logger.getLogger(MakePayment.class);
 	
-	@SuppressWarnings("unchecked")
 	/**
 	 * Constructs payment form
 	 * @param customer
@@ -117,6 +116,7 @@ public class MakePayment extends JPanel {
 	 * @param transactionListener
 	 * @param browser
 	 */
+	@SuppressWarnings("unchecked")
 	public MakePayment(Customer customer, Storage storage, TransactionListener transactionListener ,PluginBrowser browser) {
 		super(new BorderLayout());
 		this.customer = customer;
@@ -160,7 +160,7 @@ public class MakePayment extends JPanel {
 		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// Request the form to close
-				firePropertyChange("shellState", 200, 201);
+				firePropertyChange("shellState", 200, PluginConstants.SHELL_STATE_CLOSE_REQUESTED);
 			}
 		});
 		lblStatus = new JLabel("");
@@ -219,17 +219,15 @@ public class MakePayment extends JPanel {
 		
 		// Make required events and send through transaction listener
 		Transaction evTransaction = new Transaction();
-		Event event1 = new Event("evtaro:business:required_accounts", "1.0");
+		Event accountsEvent = new Event("evtaro:business:required_accounts", "1.0");
 		// Accounts are requested for this customer only. The listener also drops other customers'
 		// accounts.
-		event1.setParameter("customer_id", customer.id);
-		evTransaction.addEvent(event1);
+		accountsEvent.setParameter("customer_id", customer.id);
+		evTransaction.addEvent(accountsEvent);
 		
-		Event event2 = new Event("evtaro:business:required_currency_types", "1.0");
-		evTransaction.addEvent(event2);
+		evTransaction.addEvent(new Event("evtaro:business:required_currency_types", "1.0"));
 		
-		Event event3 = new Event("evtaro:business:required_payment_methods", "1.0");
-		evTransaction.addEvent(event3);
+		evTransaction.addEvent(new Event("evtaro:business:required_payment_methods", "1.0"));
 		
 		try {
 			// On a failure the status line tells of it. The combo boxes stay empty, and
@@ -317,7 +315,7 @@ public class MakePayment extends JPanel {
 			}
 			// The mark is a random int as text and may be negative. The form closes only when a
 			// Mark with this id arrives.
-			currentPaymentMark =  Integer.valueOf(random.nextInt()).toString(); 
+			currentPaymentMark =  Integer.toString(random.nextInt()); 
 			event.setParameter("mark", currentPaymentMark );
 			
 			transaction.addEvent(event);
@@ -329,7 +327,6 @@ public class MakePayment extends JPanel {
 			currentPaymentMark = null;
 			setEnableToAll(true);
 			lblStatus.setText("");
-			return;
 		}
 	}
 	
@@ -385,7 +382,7 @@ public class MakePayment extends JPanel {
 					return;
 				}
 				synchronized (currentPaymentMark) {
-					firePropertyChange("shellState", 200, 201);
+					firePropertyChange("shellState", 200, PluginConstants.SHELL_STATE_CLOSE_REQUESTED);
 				}
 				
 			}
@@ -404,7 +401,7 @@ public class MakePayment extends JPanel {
 
 			// All four storage listeners are removed, so this form stops receiving storage
 			// updates.
-			if (((Number) event.getNewValue()).longValue() == 202L) {
+			if (((Number) event.getNewValue()).longValue() == SHELL_STATE_CLOSED) {
 				// Unset all listeners
 				storage.removeListener(Account.class, storageListener);
 				storage.removeListener(CurrencyType.class, storageListener);

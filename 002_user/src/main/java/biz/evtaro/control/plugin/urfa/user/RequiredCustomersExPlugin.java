@@ -61,8 +61,8 @@ public class RequiredCustomersExPlugin extends UrfaPlugin {
     public void handleEvent(Event event) {
         LOGGER.info("Handle event " + event.getName());
         boolean getGroups = (event.getParameter("get_groups") != null);
-        UrfaGetUsersList ufrngul= new UrfaGetUsersList(urfaConnection);
-        UrfaGetUserCount ufguc = new UrfaGetUserCount(urfaConnection);
+        UrfaGetUsersList usersList = new UrfaGetUsersList(urfaConnection);
+        UrfaGetUserCount userCount = new UrfaGetUserCount(urfaConnection);
         Transaction tr = new Transaction();
         try {
             // A non-Integer "isCard" value throws ClassCastException here, which is reported
@@ -70,15 +70,15 @@ public class RequiredCustomersExPlugin extends UrfaPlugin {
             int isCard = (event.getParameter("isCard")==null)?0:(Integer)event.getParameter("isCard");
             // The count of users with the same card-user flag becomes the upper bound of the list
             // range.
-            ufguc.setIsCardUser(isCard);
-            ufguc.call();
+            userCount.setIsCardUser(isCard);
+            userCount.call();
             int start = 0;
-            int end = ufguc.getUserCount();
-            ufrngul.setCard_user(isCard);
-            ufrngul.setFrom(start);
-            ufrngul.setTo(end);
-            ufrngul.call();
-            for (UrfaGetUsersList.User user : ufrngul.getUsers()) {
+            int end = userCount.getUserCount();
+            usersList.setCard_user(isCard);
+            usersList.setFrom(start);
+            usersList.setTo(end);
+            usersList.call();
+            for (UrfaGetUsersList.User user : usersList.getUsers()) {
                 Event ev = new Event("evtaro:user:customer", "1.0");
                 ev.setParameter("id", (long) user.getId());
                 ev.setParameter("login", user.getLogin());
@@ -93,11 +93,11 @@ public class RequiredCustomersExPlugin extends UrfaPlugin {
                 Vector ip_type = new Vector();
                 // Flattens the nested IP groups; index i of ip, mask and ip_type always describes
                 // the same entry.
-                for (UrfaGetUsersList.User.Ipgroup2 [] ipg2 : user.getIps()) {
-                    for (UrfaGetUsersList.User.Ipgroup2 i: ipg2){
-                        ip.add(i.getIp());
-                        mask.add(i.getMask());
-                        ip_type.add(i.getIp_type());
+                for (UrfaGetUsersList.User.Ipgroup2 [] ipGroups : user.getIps()) {
+                    for (UrfaGetUsersList.User.Ipgroup2 ipGroup: ipGroups){
+                        ip.add(ipGroup.getIp());
+                        mask.add(ipGroup.getMask());
+                        ip_type.add(ipGroup.getIp_type());
                     }
                 }
                 ev.setParameter("ip", ip);
@@ -106,24 +106,24 @@ public class RequiredCustomersExPlugin extends UrfaPlugin {
                 // Only the presence of "get_groups" counts, not its value. It adds two more server
                 // calls per customer.
                 if (getGroups) {
-                    UrfaGetGroupsForUsers ufrngfu = new UrfaGetGroupsForUsers(urfaConnection);
-                    ufrngfu.setUserId(user.getId());
-                    ufrngfu.call();
+                    UrfaGetGroupsForUsers groupsForUsers = new UrfaGetGroupsForUsers(urfaConnection);
+                    groupsForUsers.setUserId(user.getId());
+                    groupsForUsers.call();
                     Vector groups = new Vector();
-                    for (biz.evtaro.control.transport.urfa.functions.UrfaGetGroupsForUsers.Group group : ufrngfu.getGroups()) {
+                    for (UrfaGetGroupsForUsers.Group group : groupsForUsers.getGroups()) {
                         groups.add(group.getGroupId());
                     }
                     ev.setParameter("groups", groups);
                     //услуги и цена
-                    UrfaGetUserTariffs urt = new UrfaGetUserTariffs(urfaConnection);
-                    urt.setUserID(user.getId());
-                    urt.setAccountID(user.getBasicAccount());
-                    urt.call();
+                    UrfaGetUserTariffs userTariffs = new UrfaGetUserTariffs(urfaConnection);
+                    userTariffs.setUserID(user.getId());
+                    userTariffs.setAccountID(user.getBasicAccount());
+                    userTariffs.call();
                     Vector tariffs_link = new Vector();
                     Vector tariffs_current = new Vector();
                     Vector tariffs_next = new Vector();
                     // The three tariff vectors are parallel: one index per tariff link.
-                    for (UrfaGetUserTariffs.Tariff t:urt.getTariffs()){
+                    for (UrfaGetUserTariffs.Tariff t:userTariffs.getTariffs()){
                         tariffs_link.add(t.getTplink_id());
                         tariffs_current.add(t.getCurrent());
                         tariffs_next.add(t.getNext());
@@ -138,10 +138,10 @@ public class RequiredCustomersExPlugin extends UrfaPlugin {
             // The progress marker is added after all customer events, so it arrives last at 100
             // percent.
             if (event.getParameter("mark") != null) {
-                Event ff = new Event("evtaro:sys:processing", "1.0");
-                ff.setParameter("mark", event.getParameter("mark"));
-                ff.setParameter("percent_done", 100.0);
-                tr.addEvent(ff);
+                Event processing = new Event("evtaro:sys:processing", "1.0");
+                processing.setParameter("mark", event.getParameter("mark"));
+                processing.setParameter("percent_done", 100.0);
+                tr.addEvent(processing);
             }
         } catch (Exception ex) {
             LOGGER.error(ex.getMessage());
@@ -173,61 +173,54 @@ public class RequiredCustomersExPlugin extends UrfaPlugin {
      */
     private String getBlocked(int bcode) {
         StringBuffer ret = new StringBuffer();
-        int tmp;
         
         // Every key read here must exist in the bundle; otherwise ResourceBundle.getString throws
         // MissingResourceException, and handleEvent turns that into an error event.
-        if ((tmp = ((bcode) & blocked_2)) != 0) {
+        if ((bcode & blocked_2) != 0) {
             ret.append(resource.getString("Admin_block"));
             ret.append(" (").append(resource.getString("Rec_rec_fee")).append("=");
-            tmp = bcode & unabon_2;
-            if (tmp != 0) {
+            if ((bcode & unabon_2) != 0) {
                 ret.append(resource.getString("true"));
             } else {
                 ret.append(resource.getString("false"));                
             }
             ret.append(", ");
-            tmp = bcode & unprepay_2;
             ret.append(resource.getString("Rec_prep_res")+"=");
-            if (tmp != 0) {
+            if ((bcode & unprepay_2) != 0) {
                 ret.append(resource.getString("true")+")");
             } else {
                 ret.append(resource.getString("false")+")");  
             }
             return ret.toString();
         }
-        if ((tmp = ((bcode) & blocked_1)) != 0) {
+        if ((bcode & blocked_1) != 0) {
             ret.append(resource.getString("System_block"));
-            tmp = bcode & unabon_1;
             ret.append(" ("+resource.getString("Rec_rec_fee")+"=");
-            if (tmp != 0) {
+            if ((bcode & unabon_1) != 0) {
                 ret.append(resource.getString("true"));
             } else {
                 ret.append(resource.getString("false"));                
             }
             ret.append(", ");
-            tmp = bcode & unprepay_1;
             ret.append(resource.getString("Rec_prep_res")+"=");
-            if (tmp != 0) {
+            if ((bcode & unprepay_1) != 0) {
                 ret.append(resource.getString("true")+")");
             } else {
                 ret.append(resource.getString("false")+")");  
             }
             return ret.toString();
         }
-        if ((tmp = ((bcode) & blocked_0)) != 0) {
+        if ((bcode & blocked_0) != 0) {
             ret.append(resource.getString("User_block"));
-            tmp = bcode & unabon_0;
             ret.append(" ("+resource.getString("Rec_rec_fee")+"=");
-            if (tmp != 0) {
+            if ((bcode & unabon_0) != 0) {
                 ret.append(resource.getString("true"));
             } else {
                 ret.append(resource.getString("false"));                
             }
             ret.append(", ");
-            tmp = bcode & unprepay_0;
             ret.append(resource.getString("Rec_prep_res")+"=");
-            if (tmp != 0) {
+            if ((bcode & unprepay_0) != 0) {
                 ret.append(resource.getString("true")+")");
             } else {
                 ret.append(resource.getString("false")+")");  
