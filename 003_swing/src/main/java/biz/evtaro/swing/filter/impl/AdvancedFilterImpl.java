@@ -585,9 +585,9 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
             }
             data.add(row, createSelectedField(fields.firstElement()));
             fireTableRowsInserted(row, row);
-            // Column 1 is the field column, which is always editable, so an editor is started; the
-            // cast relies on FieldEditor returning its combo box.
-            filterTable.editCellAt(row, 1);
+            // The field column is always editable, so an editor is started; the cast relies on
+            // FieldEditor returning its combo box.
+            filterTable.editCellAt(row, C_FIELD);
             ((JComboBox) filterTable.getEditorComponent()).showPopup();
         }
 
@@ -646,7 +646,7 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
             if (value == null) {
                 return;
             }
-            if (column < 0 || column > 3) {
+            if (column < C_LOGIC || column > C_VALUE) {
                 return;
             }
             //We change only stored fields

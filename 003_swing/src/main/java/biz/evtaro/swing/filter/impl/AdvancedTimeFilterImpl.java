@@ -79,10 +79,9 @@ public class AdvancedTimeFilterImpl
     private void performActions()
     {
         // Listeners run in list order, so the internal one stops editing and refreshes the time
-        // part before any external listener reads the filter. The id 1001 is
-        // ActionEvent.ACTION_PERFORMED.
-        for (ActionListener a : actionListeners)
-            a.actionPerformed(new ActionEvent(this, 1001, "perform"));
+        // part before any external listener reads the filter.
+        for (ActionListener listener : actionListeners)
+            listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "perform"));
     }
 
     public AdvancedTimeFilterImpl()
@@ -357,9 +356,9 @@ public class AdvancedTimeFilterImpl
      */
     private Field getAvailableField(Field match)
     {
-        for (Field a : fields)
-            if (match.name.equals(a.name))
-                return a;
+        for (Field available : fields)
+            if (match.name.equals(available.name))
+                return available;
         return null;
     }
 
@@ -379,11 +378,10 @@ public class AdvancedTimeFilterImpl
             values[0] = avail.values[0];
         else
             values[0] = new Value( -1, "");
-        Field field = new Field(avail.name,
+        return new Field(avail.name,
                                  avail.label,
                                  logics, operations, values,
                                  avail.valueMask);
-        return field;
     }
     public void addActionListener(ActionListener listener)
     {
@@ -416,28 +414,28 @@ public class AdvancedTimeFilterImpl
                                   new
                                   ActionListener[0];
     }
-    public void setAvailableFields(Vector<Field> in)
+    public void setAvailableFields(Vector<Field> availableFields)
     {
-        LOGGER.info("Set available fields [" + in.size() + "]");
+        LOGGER.info("Set available fields [" + availableFields.size() + "]");
         // The vector is cloned, but the Field objects are shared. Selected rows whose field name
         // is no longer available are removed, as in removeAvailableField.
-        fields = (Vector<Field>)in.clone();
+        fields = (Vector<Field>)availableFields.clone();
         filterTableModel.update();
     }
-    public void addAvailableField(Field in)
+    public void addAvailableField(Field field)
     {
-        LOGGER.info("Add available field (name = " + in.name + ", label = " +
-                    in.label);
+        LOGGER.info("Add available field (name = " + field.name + ", label = " +
+                    field.label);
         // indexOf() uses equals(), so a field already present is not added twice.
-        int index = fields.indexOf(in);
+        int index = fields.indexOf(field);
         if (index < 0)
-            fields.add(in);
+            fields.add(field);
     }
-    public void removeAvailableField(Field in)
+    public void removeAvailableField(Field field)
     {
-        LOGGER.info("Add available field (name = " + in.name + ", label = " +
-                    in.label);
-        fields.remove(in);
+        LOGGER.info("Add available field (name = " + field.name + ", label = " +
+                    field.label);
+        fields.remove(field);
         // Removes selected rows whose field name is no longer available.
         filterTableModel.update();
     }
@@ -448,10 +446,10 @@ public class AdvancedTimeFilterImpl
         // table event.
         return filterTableModel.getSelectedFields();
     }
-    public void setSelectedFields(Vector<Field> in)
+    public void setSelectedFields(Vector<Field> selected)
     {
-        LOGGER.info("Set selected fields [" + in.size() + "]");
-        filterTableModel.setSelectedFields(in);
+        LOGGER.info("Set selected fields [" + selected.size() + "]");
+        filterTableModel.setSelectedFields(selected);
     }
     private class FilterTableModel
             extends AbstractTableModel
@@ -484,7 +482,7 @@ public class AdvancedTimeFilterImpl
                 return;
             data.add(row, createSelectedField(fields.firstElement()));
             fireTableRowsInserted(row, row);
-            filterTable.editCellAt(row, 1);
+            filterTable.editCellAt(row, C_FIELD);
             ( (JComboBox)filterTable.getEditorComponent()).showPopup();
         }
 
@@ -576,11 +574,11 @@ public class AdvancedTimeFilterImpl
                         newOperations[0] = avail.operations[0];
                         newValues[0] = dataField.values[0];
                         // Keep the old logic and operation if the new field supports them
-                        for (Logic f : avail.logics)
-                            if (f == oldLogic)
+                        for (Logic logic : avail.logics)
+                            if (logic == oldLogic)
                                 newLogics[0] = oldLogic;
-                        for (Operation f : avail.operations)
-                            if (f == oldOperation)
+                        for (Operation operation : avail.operations)
+                            if (operation == oldOperation)
                                 newOperations[0] = oldOperation;
                         if (!checkValue(newValues[0], avail.valueMask))
                             newValues[0] = new Value( -1, "");
@@ -604,9 +602,9 @@ public class AdvancedTimeFilterImpl
             }
         }
 
-        private void addRow(Field in)
+        private void addRow(Field field)
         {
-            data.add(in);
+            data.add(field);
             fireTableRowsInserted(data.size() - 1, data.size() - 1);
         }
 
@@ -677,11 +675,11 @@ public class AdvancedTimeFilterImpl
             return data;
         }
 
-        public void setSelectedFields(Vector<Field> in)
+        public void setSelectedFields(Vector<Field> selectedFields)
         {
             // Keeps the caller's vector itself, not a copy, and does not check it against the
             // available fields.
-            data = in;
+            data = selectedFields;
             fireTableDataChanged();
         }
 
@@ -882,8 +880,8 @@ public class AdvancedTimeFilterImpl
                 return textField;
             }
             comboBox.removeAllItems();
-            for (Value f : avail.values)
-                comboBox.addItem(f);
+            for (Value availValue : avail.values)
+                comboBox.addItem(availValue);
             // isEditable decides whether text other than the listed values may be typed.
             comboBox.setEditable(avail.isEditable);
             comboBox.setSelectedItem(value);
@@ -902,13 +900,13 @@ public class AdvancedTimeFilterImpl
             {
                 if (comboBox.isEditable())
                 {
-                    String s = comboBox.getEditor().getItem().toString();
+                    String text = comboBox.getEditor().getItem().toString();
                     for
                             (int i = 0;
                                     i < comboBox.getItemCount(); i++)
-                        if (comboBox.getItemAt(i).toString().equals(s))
+                        if (comboBox.getItemAt(i).toString().equals(text))
                             return (Value)comboBox.getItemAt(i);
-                    return new Value( -1, s);
+                    return new Value( -1, text);
                 }
                 else
                     return (Value)comboBox.getSelectedItem();
@@ -979,25 +977,25 @@ public class AdvancedTimeFilterImpl
         }
         updating_ = true;
 
-        TimeSpan t = (TimeSpan) jComboBoxTimeSpan.getSelectedItem();
-        if (t != null )
+        TimeSpan timeSpan = (TimeSpan) jComboBoxTimeSpan.getSelectedItem();
+        if (timeSpan != null )
         {
 
             // Both ends are computed from the current dates before either is written, so "to" does
             // not see a "from" that was just changed. Only the ends the span controls (not
             // enabled) are overwritten. An end the user may edit keeps its input.
-            Date from = t.from(jDateTimeFrom.getDate(), jDateTimeTo.getDate());
-            Date to = t.to(jDateTimeFrom.getDate(), jDateTimeTo.getDate());
-            if (! t.fromEnabled())
+            Date from = timeSpan.from(jDateTimeFrom.getDate(), jDateTimeTo.getDate());
+            Date to = timeSpan.to(jDateTimeFrom.getDate(), jDateTimeTo.getDate());
+            if (! timeSpan.fromEnabled())
                 jDateTimeFrom.setDate(from);
-            if (! t.toEnabled())
+            if (! timeSpan.toEnabled())
                 jDateTimeTo.setDate(to);
 
 
             // A date picker is editable only when the panel is enabled and the span leaves that
             // end to the user.
-            jDateTimeFrom.setEnabled(isEnabled() && t.fromEnabled());
-            jDateTimeTo.setEnabled(isEnabled() && t.toEnabled());
+            jDateTimeFrom.setEnabled(isEnabled() && timeSpan.fromEnabled());
+            jDateTimeTo.setEnabled(isEnabled() && timeSpan.toEnabled());
 
         }
 
@@ -1026,15 +1024,15 @@ public class AdvancedTimeFilterImpl
         }
     }
 
-    public void addTimeSpan(TimeSpan t)
+    public void addTimeSpan(TimeSpan timeSpan)
     {
         LOGGER.info("Time part addTimeSpan()");
-        jComboBoxTimeSpan.addItem(t);
+        jComboBoxTimeSpan.addItem(timeSpan);
         this.update();
         // The last Manual span added is the one setDate() selects.
-        if (t instanceof Manual)
+        if (timeSpan instanceof Manual)
         {
-            manualItem = (Manual) t;
+            manualItem = (Manual) timeSpan;
         }
     }
 

@@ -21,7 +21,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -210,7 +209,6 @@ public class PeriodGroupFilterImpl extends JPanel implements PeriodFilter, Group
 				return preferredSize;
 			}
 		}
-		;
 		periodTablePanel = new PeriodTablePanelImpl();
 		selectedPeriodTablePanel = new PeriodTablePanelImpl();
 
@@ -434,7 +432,7 @@ public class PeriodGroupFilterImpl extends JPanel implements PeriodFilter, Group
 		public boolean hasRow(DiscountPeriod discountPeriod) {
 			for (int i = 0; i < data.size(); i++) {
 				// The cast unboxes the stored Long id.
-				if ( (long) ( ( Map) data.get(i)).get("id") == discountPeriod.id) { return true; }
+				if ( (long) data.get(i).get("id") == discountPeriod.id) { return true; }
 			}
 			return false;
 		}
@@ -467,9 +465,9 @@ public class PeriodGroupFilterImpl extends JPanel implements PeriodFilter, Group
 		 */
 		public void updateRow(DiscountPeriod discountPeriod) {
 			for (int i = 0; i < data.size(); i++) {
-				if ( (long) ( ( Map) data.get(i)).get("id") == discountPeriod.id) {
-					((Map) data.get(i)).put("start_date", new TableDate(discountPeriod.start_date));
-					((Map) data.get(i)).put("stop_date", new TableDate(discountPeriod.stop_date));
+				if ( (long) data.get(i).get("id") == discountPeriod.id) {
+					data.get(i).put("start_date", new TableDate(discountPeriod.start_date));
+					data.get(i).put("stop_date", new TableDate(discountPeriod.stop_date));
 					fireTableRowsUpdated(i, i);
 					setColumnSortOrder(sortedColumn, sortOrder);
 				}
@@ -484,9 +482,9 @@ public class PeriodGroupFilterImpl extends JPanel implements PeriodFilter, Group
 		public void removeRow(DiscountPeriod discountPeriod) {
 			if (LOGGER.isDebugEnabled()) LOGGER.debug("remove row " + discountPeriod);
 			for (int i = 0; i < data.size(); i++) {
-				if ( (long) ( ( Map) data.get(i)).get("id") == discountPeriod.id) {
+				if ( (long) data.get(i).get("id") == discountPeriod.id) {
 					// Because addRow refuses repeated ids, at most one row matches.
-					removeRow( (( Map) data.get(i)));
+					removeRow(data.get(i));
 				}
 			}
 		}
@@ -498,7 +496,7 @@ public class PeriodGroupFilterImpl extends JPanel implements PeriodFilter, Group
 		 */
 		public List<DiscountPeriod> getRows() {
 			List<DiscountPeriod> result = new LinkedList<DiscountPeriod>();
-			for (Map row : (Vector<Map>) (Vector) data) {
+			for (Map<String, Object> row : data) {
 				// Resolves each row through periodList, which removePeriod keeps in step with both
 				// tables.
 				result.add(periodList.get(row.get("id")));

@@ -134,7 +134,7 @@ public class TimeFilter2Impl extends JPanel implements TimeFilter {
 	public void addTimeSpan(TimeSpan timeSpanItem) {
 		// The first item added becomes the selection and triggers update through the combo
 		// listener.
-		jComboBoxTimeSpan.addItem((Object)timeSpanItem);
+		jComboBoxTimeSpan.addItem(timeSpanItem);
 		update();
 		// If several Manual spans are added, the last one is used by setDate.
 		if(timeSpanItem instanceof Manual)manualItem = (Manual) timeSpanItem;

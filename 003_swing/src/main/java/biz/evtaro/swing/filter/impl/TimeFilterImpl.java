@@ -147,7 +147,7 @@ public class TimeFilterImpl extends JPanel implements TimeFilter {
 	 * add time span
 	 */
 	public void addTimeSpan(TimeSpan timeSpanItem) {
-		jComboBoxTimeSpan.addItem((Object)timeSpanItem);
+		jComboBoxTimeSpan.addItem(timeSpanItem);
 		update();
 		// If several Manual spans are added, the last one is used by setDate.
 		if(timeSpanItem instanceof Manual)manualItem = (Manual) timeSpanItem;
