@@ -16,9 +16,9 @@ class ResourcePanelFormat extends Format {
     }
 
     @Override
-    public StringBuffer format(Object amount, StringBuffer toA, FieldPosition pos) {
+    public StringBuffer format(Object amount, StringBuffer toAppendTo, FieldPosition pos) {
         // Returns the buffer passed in, with the text appended.
-        return toA.append(amount == null ? "" : amount.toString());
+        return toAppendTo.append(amount == null ? "" : amount.toString());
     }
 
     /**

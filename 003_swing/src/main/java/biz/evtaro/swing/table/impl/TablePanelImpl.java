@@ -125,7 +125,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
   TablePanelListener                     listener;
 
   /** Scrollpane for main table */
-  private JScrollPane                    scrollPpane = null;
+  private JScrollPane                    scrollPane = null;
 
   /** Summary content */
   private Map<String,Object>             summaryData;
@@ -543,9 +543,9 @@ public class TablePanelImpl extends JPanel implements TablePanel
     JPanel tablePanel = new JPanel(new BorderLayout());
     if (hasScrollbar)
     {
-      scrollPpane = new JScrollPane(mainTable);
-      scrollPpane.addMouseListener(panelMouseListener);
-      tablePanel.add(scrollPpane,BorderLayout.CENTER);
+      scrollPane = new JScrollPane(mainTable);
+      scrollPane.addMouseListener(panelMouseListener);
+      tablePanel.add(scrollPane,BorderLayout.CENTER);
     }
     else
     {
@@ -584,20 +584,20 @@ public class TablePanelImpl extends JPanel implements TablePanel
         // commits to storage.
         if (!tableSettingsUsed)
           return;
-        TableSettings tableSettins = null;
+        TableSettings tableSettings = null;
         // The first record with this name is reused, otherwise one is created, so there is one
         // record per table name.
         Iterator i = storage.select(TableSettings.class, "tableName='" + tableName + "'");
         if (i.hasNext())
-          tableSettins = (TableSettings)i.next();
-        if (null == tableSettins)
+          tableSettings = (TableSettings)i.next();
+        if (null == tableSettings)
         {
-          tableSettins = new TableSettings();
-          tableSettins.tableName = tableName;
-          storage.add(tableSettins);
+          tableSettings = new TableSettings();
+          tableSettings.tableName = tableName;
+          storage.add(tableSettings);
         }
-        tableSettins.init(mainTable);
-        tableSettins.modify();
+        tableSettings.init(mainTable);
+        tableSettings.modify();
         storage.commit();
       }
     });
@@ -720,7 +720,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
     Dimension size = mainTable.getMinimumSize();
     // Without a scroll pane, the height covers all rows, the header, 4 pixels and a visible
     // summary bar. With one, it is four rows plus 2 pixels, so 66 for a row height of 16.
-    if (null == scrollPpane)
+    if (null == scrollPane)
       size.height = mainTable.getPreferredSize().height+mainTable.getTableHeader().getPreferredSize().height+4+(tableSummary.isVisible() ? tableSummary.getPreferredSize().height :0);
     else
       size.height = mainTable.getRowHeight()*4+2;
@@ -949,7 +949,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
         return;
       // Rebuilt on every opening, so the column list and context items match the current state.
       menu.removeAll();
-      if (e.getSource() == mainTable || e.getSource() == scrollPpane || e.getSource() == mainTable.getTableHeader())
+      if (e.getSource() == mainTable || e.getSource() == scrollPane || e.getSource() == mainTable.getTableHeader())
       {
         menuColumns.removeAll();
         if (isColumnsMenuEnabled)
@@ -1096,15 +1096,15 @@ public class TablePanelImpl extends JPanel implements TablePanel
         // "X-STATUS" get no icon.
         switch (status.getStatus())
         {
-          case 1: // updated
+          case Storage.UPDATED:
                if (column == 0)
                  icon = iconEditItem;
                break;
-          case 2: // inserted
+          case Storage.INSERTED:
                if (column == 0)
                  icon = iconNewItem;
                break;
-          case 4: // deleted
+          case Storage.DELETED:
                if (column == 0)
                  icon = iconDeleted;
                break;
@@ -1318,7 +1318,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
         {
           Map map = new TreeMap();
           addRow(map);
-          map.put("X-STATUS", new RecordStatus(2));
+          map.put("X-STATUS", new RecordStatus(Storage.INSERTED));
         }
         super.setValueAt(aValue, row, column);
         if (status != null)
@@ -1327,7 +1327,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
           {
             // An inserted row stays inserted however often it is edited. Only its last-modified
             // column changes, and the first-time marker is dropped.
-            case 2: // inserted
+            case Storage.INSERTED:
             {
               r.put("X-LAST-MODIFIED", getTableModel().getColumnId(getColumnName(column)));
               r.remove("X-FIRST-TIME");
@@ -1337,7 +1337,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
             default:
             {
               // Any other existing status becomes updated on the first real change.
-              status.setStatus(1);
+              status.setStatus(Storage.UPDATED);
               r.put("X-LAST-MODIFIED", getTableModel().getColumnId(getColumnName(column)));
               r.remove("X-FIRST-TIME");
               performRowModified(r);
@@ -1348,7 +1348,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
         r = getRow(row);
         if (status == null && r != null)
         {
-          r.put("X-STATUS", new RecordStatus(isNew ? 2 : 1));
+          r.put("X-STATUS", new RecordStatus(isNew ? Storage.INSERTED : Storage.UPDATED));
           r.put("X-LAST-MODIFIED", getTableModel().getColumnId(getColumnName(column)));
           r.put("X-FIRST-TIME", 1);
           performRowModified(r);
