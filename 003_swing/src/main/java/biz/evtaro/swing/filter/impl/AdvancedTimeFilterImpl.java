@@ -379,9 +379,9 @@ public class AdvancedTimeFilterImpl
         else
             values[0] = new Value( -1, "");
         return new Field(avail.name,
-                                 avail.label,
-                                 logics, operations, values,
-                                 avail.valueMask);
+                         avail.label,
+                         logics, operations, values,
+                         avail.valueMask);
     }
     public void addActionListener(ActionListener listener)
     {
