@@ -148,8 +148,9 @@ public class TableExportManager {
                                 String field = tableModel.getColumnId(column);
                                 Object obj = tableModel.getValueAt(i, column);
 
-                                // Formats are looked up by column id and applied before escaping.
-                                if (columnFormatMap.containsKey(field)) {
+                                // Formats are looked up by column id and applied before escaping,
+                                // to values that are not null.
+                                if (null != obj && columnFormatMap.containsKey(field)) {
                                     obj = columnFormatMap.get(field).format(obj);
                                 }
 

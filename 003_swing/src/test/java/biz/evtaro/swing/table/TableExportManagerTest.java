@@ -30,13 +30,14 @@ class TableExportManagerTest {
 		first.put("hidden", "secret");
 		model.addRow(first);
 		model.addRow(new HashMap<String, Object>(Map.of("price", 1)));
+		model.addRow(new HashMap<String, Object>(Map.of("name", "x")));
 		panel.getTable().getColumnModel().moveColumn(1, 0);
 
 		Path out = dir.resolve("out.html");
 		TableExportManager.exportToHtml(panel, out.toString(), Map.<String, Format>of("price", new DecimalFormat("0.00")));
 		String html = Files.readString(out, StandardCharsets.UTF_8).replaceAll("\\s+", "");
 		assertTrue(html.contains("<tr><th>Price</th><th>Name&amp;co</th></tr>"), html);
-		assertTrue(html.contains("<tr><td>2.50</td><td>&lt;b&gt;</td></tr><tr><td>1.00</td><td>&nbsp;</td></tr></table>"), html);
+		assertTrue(html.contains("<tr><td>2.50</td><td>&lt;b&gt;</td></tr><tr><td>1.00</td><td>&nbsp;</td></tr><tr><td>&nbsp;</td><td>x</td></tr></table>"), html);
 		assertEquals(-1, html.indexOf("secret"));
 	}
 }
